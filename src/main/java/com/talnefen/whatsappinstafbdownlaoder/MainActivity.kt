@@ -152,18 +152,21 @@ class MainActivity : AppCompatActivity(), OtherOptionItemListener {
                     Toast.makeText(this@MainActivity, "" + ApplicationConstants.IS_AD_FREE,
                         Toast.LENGTH_LONG)
                 }
-                // A missing child gives a null value, and Kotlin's toString() on null yields the
-                // text "null", which is then stored as the ID.
-                ApplicationConstants.BANNER_ID = dataSnapshot.child("banner_id").value.toString()
-                ApplicationConstants.INTERSTITIAL_ID = dataSnapshot.child("interstitialID").value.toString()
+                // A missing child gives a null value and leaves the ID as it was.
+                dataSnapshot.child("banner_id").value?.let { ApplicationConstants.BANNER_ID = it.toString() }
+                dataSnapshot.child("interstitialID").value?.let { ApplicationConstants.INTERSTITIAL_ID = it.toString() }
+                // The banner is set up from the config that arrived, once per launch.
+                if (!::mAdView.isInitialized) {
+                    setupBanner()
+                }
             }
 
             override fun onCancelled(error: DatabaseError) {
             }
         })
-        // The listener above is called back asynchronously, so this check and BANNER_ID below read
-        // whatever ApplicationConstants holds when onCreate reaches this line, not the snapshot
-        // from this registration.
+    }
+
+    fun setupBanner() {
         if (!ApplicationConstants.IS_AD_FREE) {
             val adContainer: FrameLayout = findViewById(R.id.ad_view_container)
             mAdView = AdView(this)
@@ -419,10 +422,13 @@ class MainActivity : AppCompatActivity(), OtherOptionItemListener {
             super.onPostExecute(onlineVersion)
             try {
                 if (onlineVersion != null && !onlineVersion.isEmpty()) {
-                    // Versions are compared as floats, e.g. "1.10" becomes 1.1 and counts as older
-                    // than "1.9"; a value like "1.2.3" throws and is swallowed, so no update
-                    // dialog appears.
-                    if (currentVersion!!.toFloat() < onlineVersion.toFloat()) {
+                    // Versions are compared part by part as numbers, a missing part counting as 0,
+                    // so "1.10" is newer than "1.9" and "1.0.1" newer than "1.0".
+                    val current = currentVersion!!.split(".").map { it.toInt() }
+                    val online = onlineVersion.split(".").map { it.toInt() }
+                    val difference = (0 until maxOf(current.size, online.size))
+                        .map { online.getOrElse(it) { 0 } - current.getOrElse(it) { 0 } }.firstOrNull { it != 0 }
+                    if (difference != null && difference > 0) {
                         showNewUpdateMsg(onlineVersion)
                     }
                 }
