@@ -1,5 +1,4 @@
-// Stand-in for Firebase Analytics, which no registry here serves and which is not rebuilt:
-// getInstance only; nothing is recorded or sent.
+// Stand-in for Firebase Analytics (not served here, not rebuilt): nothing is recorded or sent.
 package com.google.firebase.analytics
 
 import android.content.Context

@@ -1,6 +1,6 @@
 // Stand-in for the Firebase Realtime Database client (not served; its server can't be had): reads
 // <url>/<path>.json, url from the system property firebase.database.url (http: or file:), off the
-// main thread and answers once on it. Unset, nothing is called, as on a phone with no network.
+// main thread, and answers a listener once on it unless it was removed. Unset, nothing is called.
 package com.google.firebase.database
 
 import android.os.Handler
@@ -17,20 +17,27 @@ class FirebaseDatabase(private val url: String?) {
     }
 }
 
+private val listening = mutableSetOf<ValueEventListener>()
+
 class Query(private val url: String?) {
     fun addValueEventListener(listener: ValueEventListener): ValueEventListener {
+        listening.add(listener)
         if (url != null) {
             Thread {
                 val mainThread = Handler(Looper.getMainLooper())
                 try {
                     val json = JSONTokener(URL(url).readText()).nextValue()
-                    mainThread.post { listener.onDataChange(DataSnapshot(json)) }
+                    mainThread.post { if (listener in listening) listener.onDataChange(DataSnapshot(json)) }
                 } catch (e: Exception) {
-                    mainThread.post { listener.onCancelled(DatabaseError(e.toString())) }
+                    mainThread.post { if (listener in listening) listener.onCancelled(DatabaseError(e.toString())) }
                 }
             }.start()
         }
         return listener
+    }
+
+    fun removeEventListener(listener: ValueEventListener) {
+        listening.remove(listener)
     }
 }
 

@@ -8,12 +8,12 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
+import android.util.DisplayMetrics
 import android.view.Menu
 import android.view.MenuItem
 import android.view.MotionEvent
@@ -65,6 +65,7 @@ class MainActivity : AppCompatActivity(), OtherOptionItemListener {
     var Optionmenu_Dialog: Dialog? = null
     var androidDeviceId: String? = null
     var currentVersion: String? = null
+    var configListener: ValueEventListener? = null
     val REQUEST_PERMISSION_CODE = 1001
     val REQUEST_PERMISSION: String = Manifest.permission.WRITE_EXTERNAL_STORAGE
 
@@ -113,6 +114,7 @@ class MainActivity : AppCompatActivity(), OtherOptionItemListener {
                     }
                         .setNegativeButton("Cancel") { dialog, _ ->
                             dialog.dismiss()
+                            finish()
                         }
                     builder.show()
                 } else {
@@ -140,7 +142,7 @@ class MainActivity : AppCompatActivity(), OtherOptionItemListener {
         }
         val root = FirebaseDatabase.getInstance()
         val ref: Query = root.getReference("AppConfig")
-        ref.addValueEventListener(object : ValueEventListener {
+        configListener = ref.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val isMaintenance = dataSnapshot.child("is_Maintenance").value as Boolean?
                 if (isMaintenance != null) {
@@ -150,7 +152,7 @@ class MainActivity : AppCompatActivity(), OtherOptionItemListener {
                 if (isAdFree != null) {
                     ApplicationConstants.IS_AD_FREE = isAdFree
                     Toast.makeText(this@MainActivity, "" + ApplicationConstants.IS_AD_FREE,
-                        Toast.LENGTH_LONG)
+                        Toast.LENGTH_LONG).show()
                 }
                 // A missing child gives a null value and leaves the ID as it was.
                 dataSnapshot.child("banner_id").value?.let { ApplicationConstants.BANNER_ID = it.toString() }
@@ -166,6 +168,11 @@ class MainActivity : AppCompatActivity(), OtherOptionItemListener {
         })
     }
 
+    override fun onDestroy() {
+        configListener?.let { FirebaseDatabase.getInstance().getReference("AppConfig").removeEventListener(it) }
+        super.onDestroy()
+    }
+
     fun setupBanner() {
         if (!ApplicationConstants.IS_AD_FREE) {
             val adContainer: FrameLayout = findViewById(R.id.ad_view_container)
@@ -176,9 +183,7 @@ class MainActivity : AppCompatActivity(), OtherOptionItemListener {
 
             // Adaptive banner sized to the screen width in dp
             val display = windowManager.defaultDisplay
-            // getMetrics fills this shared system metrics object with the current display's
-            // values.
-            val displayMetrics = Resources.getSystem().displayMetrics
+            val displayMetrics = DisplayMetrics()
             display.getMetrics(displayMetrics)
             // Width in dp, e.g. 1080 px at density 2.75 gives 392, which sizes the adaptive
             // banner.

@@ -21,7 +21,6 @@ class RateUsDialog {
                     Uri.parse("http://play.google.com/store/apps/details?id=" + activity.packageName)))
             }
         }
-        dialog.setCanceledOnTouchOutside(true)
         dialog.show()
     }
 

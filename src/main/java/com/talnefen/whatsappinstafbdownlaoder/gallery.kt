@@ -16,7 +16,6 @@ class gallery : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_gallery, container, false)
         galleryList = view.findViewById(R.id.gallery_list)
-        galleryList!!.emptyView = view.findViewById(R.id.gallery_empty)
         showFiles()
         return view
     }

@@ -17,7 +17,6 @@ class whatsappDownaload : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_status, container, false)
         val statusList = view.findViewById<ListView>(R.id.status_list)
-        statusList.emptyView = view.findViewById(R.id.status_empty)
         val statuses = File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses")
             .listFiles { file -> file.name != ".nomedia" }.orEmpty()
         statusList.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, statuses.map { it.name })

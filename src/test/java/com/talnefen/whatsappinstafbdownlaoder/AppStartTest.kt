@@ -2,6 +2,7 @@ package com.talnefen.whatsappinstafbdownlaoder
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.pm.PackageManager
 import android.os.Looper
 import com.google.android.material.tabs.TabLayout
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Starts the launcher activity that the manifest names, storage permission granted. */
@@ -58,5 +60,10 @@ class AppStartTest {
         assertEquals(0, tabs.tabCount)
         granted.onRequestPermissionsResult(1001, permission, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(3, tabs.tabCount)
+
+        shadowOf(granted.packageManager).setShouldShowRequestPermissionRationale(permission[0], true)
+        val cancelled = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        waitFor { cancelled.isFinishing }
     }
 }

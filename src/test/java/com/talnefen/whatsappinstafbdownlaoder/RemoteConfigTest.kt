@@ -9,6 +9,7 @@ import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -17,12 +18,16 @@ import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class RemoteConfigTest {
-    /** Starts the app on a database whose AppConfig node is json, and waits until it has arrived. */
-    private fun startWithConfig(json: String): FrameLayout {
+    private fun useConfig(json: String) {
         val database = Files.createTempDirectory("firebase").toFile()
         File(database, "AppConfig.json").writeText(json)
         System.setProperty("firebase.database.url", database.toURI().toString().trimEnd('/'))
         ApplicationConstants.IS_MAINTENANCE = false
+    }
+
+    /** Starts the app on a database whose AppConfig node is json, and waits until it has arrived. */
+    private fun startWithConfig(json: String): FrameLayout {
+        useConfig(json)
         val banners = startApp().findViewById<FrameLayout>(R.id.ad_view_container)
         waitFor { ApplicationConstants.IS_MAINTENANCE }
         return banners
@@ -34,11 +39,15 @@ class RemoteConfigTest {
     }
 
     @Test
-    fun configSetsConstantsAndOneBanner() {
-        val banners = startWithConfig("""{"is_Maintenance": true, "is_Ads_Free": false, "banner_id": "b1", "interstitialID": "i1"}""")
+    fun configSetsConstantsAndOneBannerInTheOpenAppAlone() {
+        val config = """{"is_Maintenance": true, "is_Ads_Free": false, "banner_id": "b1", "interstitialID": "i1"}"""
+        useConfig(config)
+        val closed = Robolectric.buildActivity(MainActivity::class.java).create().destroy().get()
+        val banners = startWithConfig(config)
         assertEquals("i1", ApplicationConstants.INTERSTITIAL_ID)
         assertEquals(1, banners.childCount)
         assertEquals("b1", (banners.getChildAt(0) as AdView).adUnitId)
+        assertEquals(0, closed.findViewById<FrameLayout>(R.id.ad_view_container).childCount)
     }
 
     @Test

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads, which no registry here serves and which is not rebuilt: the
-// members MainActivity calls. No ad is fetched; the AdView is an empty view that keeps its unit id.
+// Stand-in for Google Mobile Ads (not served here, not rebuilt): no ad is fetched; the AdView is an
+// empty view that keeps its unit id.
 package com.google.android.gms.ads
 
 import android.content.Context
