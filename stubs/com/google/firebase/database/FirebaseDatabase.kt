@@ -17,9 +17,9 @@ class FirebaseDatabase(private val url: String?) {
     }
 }
 
-private val listening = mutableSetOf<ValueEventListener>()
-
 class Query(private val url: String?) {
+    private val listening = mutableSetOf<ValueEventListener>()
+
     fun addValueEventListener(listener: ValueEventListener): ValueEventListener {
         listening.add(listener)
         if (url != null) {

@@ -65,6 +65,7 @@ class MainActivity : AppCompatActivity(), OtherOptionItemListener {
     var Optionmenu_Dialog: Dialog? = null
     var androidDeviceId: String? = null
     var currentVersion: String? = null
+    var configRef: Query? = null
     var configListener: ValueEventListener? = null
     val REQUEST_PERMISSION_CODE = 1001
     val REQUEST_PERMISSION: String = Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -142,6 +143,7 @@ class MainActivity : AppCompatActivity(), OtherOptionItemListener {
         }
         val root = FirebaseDatabase.getInstance()
         val ref: Query = root.getReference("AppConfig")
+        configRef = ref
         configListener = ref.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val isMaintenance = dataSnapshot.child("is_Maintenance").value as Boolean?
@@ -169,7 +171,7 @@ class MainActivity : AppCompatActivity(), OtherOptionItemListener {
     }
 
     override fun onDestroy() {
-        configListener?.let { FirebaseDatabase.getInstance().getReference("AppConfig").removeEventListener(it) }
+        configListener?.let { configRef?.removeEventListener(it) }
         super.onDestroy()
     }
 
