@@ -103,7 +103,7 @@ class MainActivity : AppCompatActivity(), OtherOptionItemListener {
             // permissionError ends up true when no request is needed (pre-Marshmallow or already
             // granted); the tabs are then built at once below, otherwise setlayout waits for
             // onRequestPermissionsResult.
-            if (IOUtilsClass.hasMarsallow() && ContextCompat.checkSelfPermission(this, REQUEST_PERMISSION) != PackageManager.PERMISSION_GRANTED) {
+            if (IOUtilsClass.hasMarshmallow() && ContextCompat.checkSelfPermission(this, REQUEST_PERMISSION) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, REQUEST_PERMISSION)) {
                     // The permission rationale text is filled with the app name.
                     val dialogMessage = String.format(getString(R.string.format_request_permision),

@@ -6,7 +6,7 @@ import java.io.File
 
 object IOUtilsClass {
     /** Runtime permissions exist from Android 6 (Marshmallow) on. */
-    fun hasMarsallow(): Boolean {
+    fun hasMarshmallow(): Boolean {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
     }
 
