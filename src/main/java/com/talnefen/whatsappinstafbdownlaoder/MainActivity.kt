@@ -231,7 +231,7 @@ class MainActivity : AppCompatActivity(), OtherOptionItemListener {
         }
     }
 
-    override fun option_item_Clicked(postion: Int) {
+    override fun option_item_Clicked(position: Int) {
         try {
             // The dialog is null if showOptionMenu never ran; that exception is ignored so the
             // click is still handled.
@@ -240,10 +240,10 @@ class MainActivity : AppCompatActivity(), OtherOptionItemListener {
         }
         // Positions follow the order of itemlist in showOptionMenu; reordering either side changes
         // which action runs.
-        if (postion == 0) {
+        if (position == 0) {
             //PrivacyPolicy
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.privacylinkurl))))
-        } else if (postion == 1) {
+        } else if (position == 1) {
             val shareIntent = Intent()
             shareIntent.action = Intent.ACTION_SEND
             shareIntent.putExtra(Intent.EXTRA_TEXT,
@@ -251,9 +251,9 @@ class MainActivity : AppCompatActivity(), OtherOptionItemListener {
             shareIntent.type = "text/plain"
             // currentContext is set in onCreate before any menu can be opened.
             currentContext!!.startActivity(shareIntent)
-        } else if (postion == 2) {
+        } else if (position == 2) {
             RateUsDialog.getInstance().showDialog(this)
-        } else if (postion == 3) {
+        } else if (position == 3) {
             startActivity(Intent(this, DeveloperActivity::class.java))
         }
     }

@@ -1,5 +1,5 @@
 package com.talnefen.whatsappinstafbdownlaoder.listener
 
 interface OtherOptionItemListener {
-    fun option_item_Clicked(postion: Int)
+    fun option_item_Clicked(position: Int)
 }
