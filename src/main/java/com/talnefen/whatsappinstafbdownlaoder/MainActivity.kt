@@ -98,9 +98,9 @@ class MainActivity : AppCompatActivity(), OtherOptionItemListener {
         currentContext = this
         title = "Social Media Downloader"
         FirebaseAnalytics.getInstance(this@MainActivity)
-        var permissionError = false
+        var buildTabsNow = false
         try {
-            // permissionError ends up true when no request is needed (pre-Marshmallow or already
+            // buildTabsNow ends up true when no request is needed (pre-Marshmallow or already
             // granted); the tabs are then built at once below, otherwise setlayout waits for
             // onRequestPermissionsResult.
             if (IOUtilsClass.hasMarshmallow() && ContextCompat.checkSelfPermission(this, REQUEST_PERMISSION) != PackageManager.PERMISSION_GRANTED) {
@@ -122,15 +122,15 @@ class MainActivity : AppCompatActivity(), OtherOptionItemListener {
                     ActivityCompat.requestPermissions(this, arrayOf(REQUEST_PERMISSION), REQUEST_PERMISSION_CODE)
                 }
             } else {
-                permissionError = true
+                buildTabsNow = true
             }
         } catch (e: Exception) {
             e.printStackTrace()
             // Any failure while checking or requesting falls back to building the tabs
             // immediately.
-            permissionError = true
+            buildTabsNow = true
         }
-        if (permissionError) {
+        if (buildTabsNow) {
             setlayout()
         }
         hideSoftKeyboard()
