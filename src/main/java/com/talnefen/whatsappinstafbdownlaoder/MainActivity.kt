@@ -406,8 +406,7 @@ class MainActivity : AppCompatActivity(), OtherOptionItemListener {
         }
 
         override fun doInBackground(vararg params: Void?): String? {
-            var newVersion: String? = null
-            newVersion = try {
+            return try {
                 // The eighth element matching ".hAyfc .htlgb" is taken as the version text; any
                 // network, parse or index failure returns "1.0" instead.
                 Jsoup.connect("https://play.google.com/store/apps/details?id=" + currentContext?.packageName + "&hl=it")
@@ -418,11 +417,10 @@ class MainActivity : AppCompatActivity(), OtherOptionItemListener {
                     .select(".hAyfc .htlgb")[7]
                     .ownText()
             } catch (e: Exception) {
+                // The fallback "1.0" only triggers the update dialog if the installed version parses
+                // below 1.0.
                 "1.0"
             }
-            // The fallback "1.0" only triggers the update dialog if the installed version parses
-            // below 1.0.
-            return newVersion
         }
 
         override fun onPostExecute(onlineVersion: String?) {
